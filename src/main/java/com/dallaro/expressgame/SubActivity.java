@@ -66,7 +66,7 @@ public class SubActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if(resultCode != RESULT_OK) {
+        if(resultCode != RESULT_OK && requestCode != FILECHOOSER_RESULTCODE) {
             return;
         }
 
@@ -442,6 +442,7 @@ public class SubActivity extends Activity {
                             startActivity(i);
                             bRtn = true;
                         } else {
+                            Cnt += 1;
                             bRtn = super.shouldOverrideUrlLoading(view, url);
                         }
                     }

@@ -1,0 +1,71 @@
+/* Stand-in for the Android support library's NotificationCompat (not served here):
+ * the builder calls that the app makes, handed on to the framework's Notification.Builder. */
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+
+public class NotificationCompat {
+
+    public static class Builder {
+        private final Notification.Builder mBuilder;
+
+        public Builder(Context context) {
+            mBuilder = new Notification.Builder(context);
+        }
+
+        public Builder setSmallIcon(int icon) {
+            mBuilder.setSmallIcon(icon);
+            return this;
+        }
+
+        public Builder setStyle(BigTextStyle style) {
+            mBuilder.setStyle(style.mStyle);
+            return this;
+        }
+
+        public Builder setContentText(CharSequence text) {
+            mBuilder.setContentText(text);
+            return this;
+        }
+
+        public Builder setContentTitle(CharSequence title) {
+            mBuilder.setContentTitle(title);
+            return this;
+        }
+
+        public Builder setVibrate(long[] pattern) {
+            mBuilder.setVibrate(pattern);
+            return this;
+        }
+
+        public Builder setContentIntent(PendingIntent intent) {
+            mBuilder.setContentIntent(intent);
+            return this;
+        }
+
+        public Builder setDefaults(int defaults) {
+            mBuilder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setAutoCancel(boolean autoCancel) {
+            mBuilder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Notification getNotification() {
+            return mBuilder.build();
+        }
+    }
+
+    public static class BigTextStyle {
+        final Notification.BigTextStyle mStyle = new Notification.BigTextStyle();
+
+        public BigTextStyle bigText(CharSequence text) {
+            mStyle.bigText(text);
+            return this;
+        }
+    }
+}
