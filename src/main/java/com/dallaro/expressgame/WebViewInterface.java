@@ -10,12 +10,10 @@ public class WebViewInterface {
 
     private final Activity mActivity;
     private final WebView mWebView;
-    private final Intent mIntent;
 
     public WebViewInterface(Activity activity, WebView webView, Intent intent) {
         mActivity = activity;
         mWebView = webView;
-        mIntent = intent;
     }
 
     // 갤러리에서 사진 고르기 (결과 10002)

@@ -1,6 +1,5 @@
 package com.dallaro.expressgame;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +45,14 @@ class LocalSite {
         answer = "ok";
     }
 
-    static String take() throws InterruptedException {
-        String request = requests.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no request reached the site", request);
-        return request;
+    /** The body of the next request to that path; requests that a test before left behind are passed over. */
+    static String take(String path) throws InterruptedException {
+        for (String request; (request = requests.poll(20, TimeUnit.SECONDS)) != null; ) {
+            if (request.startsWith(path + " ")) {
+                return request.substring(path.length() + 1);
+            }
+        }
+        throw new AssertionError("no request reached " + path);
     }
 
     /** Runs the main looper until background work has handed its result back. */

@@ -81,8 +81,8 @@ public class LoginActivityTest {
         installPlayServices();
         addGoogleAccount();
         clickGoogle();
-        String request = LocalSite.take();
-        assertTrue(request, request.startsWith("/g_sdk_login.php android_id=dev42&UserId=kim%40example.com&"));
+        String request = LocalSite.take("/g_sdk_login.php");
+        assertTrue(request, request.startsWith("android_id=dev42&UserId=kim%40example.com&"));
         assertTrue(request, request.contains("&UserName=kim%40example.com&"));
         assertEquals(UrlInfo.getGoogleConnectUrl("dev42"), shadowOf(web).getLastLoadedUrl());
     }

@@ -38,8 +38,8 @@ public class PushTest {
     @Test
     public void firstLaunchPostsRegistrationIdToSite() throws Exception {
         Robolectric.buildService(MessageReceivingService.class).create();
-        String request = LocalSite.take();
-        assertTrue(request, request.startsWith("/gcm_register_regid.php android_id=dev42&regId=123456789012%3A"));
+        String request = LocalSite.take("/gcm_register_regid.php");
+        assertTrue(request, request.startsWith("android_id=dev42&regId=123456789012%3A"));
     }
 
     @Test

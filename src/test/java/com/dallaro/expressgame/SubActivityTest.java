@@ -261,8 +261,7 @@ public class SubActivityTest {
     }
 
     private void assertUploaded(String bytes) throws Exception {
-        String request = LocalSite.take();
-        assertTrue(request, request.startsWith("/upload.php "));
+        String request = LocalSite.take("/upload.php");
         assertTrue(request, request.contains(bytes));
         LocalSite.idleUntil(() -> "javascript:uploadResult(\"saved 5\")".equals(shadowOf(web).getLastLoadedUrl()));
     }
