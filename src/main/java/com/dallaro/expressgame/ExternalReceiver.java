@@ -23,6 +23,7 @@ public class ExternalReceiver extends BroadcastReceiver{
 				ExpressGameActivity.updateIconBadge(context, msgCnt);
 				MessageReceivingService.saveToLog(extras, context);
 			}else{
+				msgCnt=0;
 				ExpressGameActivity.updateIconBadge(context, 0);
 			}
 		}

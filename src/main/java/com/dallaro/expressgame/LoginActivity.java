@@ -72,7 +72,7 @@ public class LoginActivity extends Activity implements View.OnClickListener , Go
 	private CallbackManager callbackManager;
 	private String full_name;
 	private String photourl;
-	private static WebView mWebView;
+	private WebView mWebView;
 	private Handler mHandler;
 	private Runnable mRunnable;
 	

@@ -146,9 +146,10 @@ public class MessageReceivingService extends Service{
 				try {//통신<HTTP METHOD>부분 읽는곳
 					result = (String)client.execute(httppost, responseHandler);
 				}catch (Exception e) {
-					e.getMessage();
+					e.printStackTrace();
 					Log.i("result", ""+result);
 				}
+				client.getConnectionManager().shutdown();
 				Log.i("result", ""+result);
 				return result;
 			}

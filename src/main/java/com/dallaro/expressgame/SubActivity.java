@@ -46,7 +46,7 @@ import java.util.List;
 @SuppressLint("SetJavaScriptEnabled")
 public class SubActivity extends Activity {
 
-    private static WebView mWebView;
+    private WebView mWebView;
     private static String mUrl;
 
     private ProgressBar mLoadingProgressBar = null;
@@ -174,8 +174,8 @@ public class SubActivity extends Activity {
         mWebView.addJavascriptInterface(mWebViewInterface, "Android" );
 
         if(Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         final MyProgressDialog progressDialog = MyProgressDialog.show(this, "", "", true, true, null);
@@ -284,7 +284,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "idx=" + idx;
+                                Sub_URL += "idx=" + Uri.encode(idx);
                             }
                         }catch(Exception e){
                             Log.d("idx","");
@@ -299,7 +299,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "&end=" + end;
+                                Sub_URL += "&end=" + Uri.encode(end);
                             }
                         }catch(Exception e){
                             Log.d("end","");
@@ -314,7 +314,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "&id=" + id;
+                                Sub_URL += "&id=" + Uri.encode(id);
                             }
                         }catch(Exception e){
                             Log.d("id","");
@@ -329,7 +329,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "&TN=" + TN;
+                                Sub_URL += "&TN=" + Uri.encode(TN);
                             }
                         }catch(Exception e){
                             Log.d("TN","");
@@ -344,7 +344,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "&cID=" + cID;
+                                Sub_URL += "&cID=" + Uri.encode(cID);
                             }
                         }catch(Exception e){
                             Log.d("cID","");
@@ -359,7 +359,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "&logout=" + logout;
+                                Sub_URL += "&logout=" + Uri.encode(logout);
                             }
                         }catch(Exception e){
                             Log.d("logout","");
@@ -374,7 +374,7 @@ public class SubActivity extends Activity {
                             }
                             else
                             {
-                                Sub_URL += "&mode=" + mode;
+                                Sub_URL += "&mode=" + Uri.encode(mode);
                             }
                         }catch(Exception e){
                             Log.d("mode","");
@@ -393,7 +393,8 @@ public class SubActivity extends Activity {
 
                                 Intent i = new Intent(SubActivity.this, ExpressGameActivity.class);
                                 ExpressGameActivity.mWebView.loadUrl(UrlInfo.URL_EXP_COMMUNITY);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(i);
                                 finish();
                                 return true;
                             }
@@ -418,9 +419,9 @@ public class SubActivity extends Activity {
                         } else if (strScheme.equals("lang")) {
                             Log.d("WebView", "overriden");
                             finish();
-                            System.exit(0);
                             Intent i2 = new Intent(activity, ExpressGameActivity.class);
                             startActivity(i2);
+                            System.exit(0);
                             bRtn = true;
                         } else if (strScheme.equals("close")) {
                             Log.d("WebView", "overriden");

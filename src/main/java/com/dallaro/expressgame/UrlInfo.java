@@ -9,7 +9,7 @@ public class UrlInfo {
     public static String URL_EXP_COMMUNITY = URL_ROOT + "comminity.php";
     public static String URL_EXP_UPLOAD = URL_ROOT + "upload.php";
     public static String URL_EXP_G_SDKLOGIN = URL_ROOT + "g_sdk_login.php";
-    public static String URL_EXP_F_SDKLOGIN = URL_ROOT + "f_sdk_login.php";
+    public static String URL_EXP_F_SDKLOGIN = URL_ROOT.replace("http://", "https://") + "f_sdk_login.php";
     public static String URL_EXP_REGID = URL_ROOT + "gcm_register_regid.php";
 
 

@@ -21,7 +21,7 @@ class LocalSite {
     static String answer;
     private static HttpServer server;
 
-    /** Starts the site once and points every URL of the app at it. */
+    /** Starts the site once and points every http URL of the app at it. */
     static void start() throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -65,6 +65,7 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult signIn = facebookSignIn();
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "tok9"));
         assertEquals(UrlInfo.getFacebookConnectUrl("dev42", "tok9"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class SubActivityTest {
     @Test
     public void subPageLinkOpensSubPageWithRebuiltQuery() {
         assertEquals(UrlInfo.URL_ROOT + "board.php?idx=7", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(click("subpage://view.php?idx=3&end=1&id=kim&TN=t9&cID=5&logout=0&mode=edit&other=x"));
         Intent next = shadowOf(sub).getNextStartedActivity();
         assertEquals(SubActivity.class.getName(), next.getComponent().getClassName());
@@ -117,7 +118,7 @@ public class SubActivityTest {
         assertTrue(click("subpage://page?act=close2"));
         assertTrue(sub.isFinishing());
         assertEquals(UrlInfo.URL_EXP_COMMUNITY, shadowOf(ExpressGameActivity.mWebView).getLastLoadedUrl());
-        assertNull(shadowOf(sub).getNextStartedActivity());
+        assertEquals(ExpressGameActivity.class.getName(), shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -182,6 +183,8 @@ public class SubActivityTest {
 
     @Test
     public void pullDownReloadsThePage() {
+        click("subpage://view.php");
+        Robolectric.buildActivity(SubActivity.class, shadowOf(sub).getNextStartedActivity()).setup();
         View swipe = sub.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
