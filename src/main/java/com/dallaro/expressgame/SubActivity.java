@@ -85,14 +85,14 @@ public class SubActivity extends Activity {
                 mUploadMessage = null;
             }
 
-        } else if(requestCode == 10002) {
+        } else if(requestCode == WebViewImageUploadHelper.REQUEST_PICK_IMAGE) {
 
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
             WebViewImageUploadHelper.getInstance(this, mWebView).updateContent(result);
 
-        } else if (requestCode == 10003) {
+        } else if (requestCode == WebViewImageUploadHelper.REQUEST_TAKE_PHOTO) {
 
-            if(resultCode == -1) {
+            if(resultCode == RESULT_OK) {
                 WebViewImageUploadHelper.getInstance(this, mWebView).updateContent();
 
             }
