@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class LoginActivity extends Activity implements View.OnClickListener , Go
 		full_name="";
 		// Find the WebView by its id
 		mWebView = (WebView) findViewById(R.id.webView);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setBackgroundResource(R.drawable.back);
 		/** 웹뷰 설정 **/
 		// Enable JavaScript

@@ -55,7 +55,7 @@ public class MessageReceivingService extends Service{
 		String preferences = getString(R.string.preferences);
 		savedValues = getSharedPreferences(preferences, MODE_PRIVATE);//MODE_PRIVATE:private
         //GCM register	
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
         }
 		gcm = GoogleCloudMessaging.getInstance(getBaseContext());
 		if (savedValues.getBoolean(getString(R.string.first_launch), true))

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class SubActivity extends Activity {
                 }
         );
         mWebView = (WebView)findViewById(R.id.webView);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setBackgroundResource(R.drawable.back);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -173,7 +174,7 @@ public class SubActivity extends Activity {
         mWebViewInterface = new WebViewInterface(this, mWebView, getIntent());
         mWebView.addJavascriptInterface(mWebViewInterface, "Android" );
 
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -578,7 +579,7 @@ public class SubActivity extends Activity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
         {
-            new AlertDialog.Builder(view.getContext(), 3)
+            new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle("[EXP Game]")
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -599,7 +600,7 @@ public class SubActivity extends Activity {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-            new AlertDialog.Builder(view.getContext(), 3)
+            new AlertDialog.Builder(view.getContext(), AlertDialog.THEME_HOLO_LIGHT)
 
                     .setTitle("[EXP Game]")
                     .setMessage(message)
