@@ -208,8 +208,8 @@ public class SubActivity extends Activity {
                     bRtn = true;
 
                 } else {
-                    String scheme = uri.getHost();
-                    String strScheme = uri.getScheme();
+                    String host = uri.getHost();
+                    String scheme = uri.getScheme();
 
                     if(url.startsWith("subpage://copy_clipboard")){
 
@@ -274,7 +274,7 @@ public class SubActivity extends Activity {
 
                     } else {
 
-                        String Sub_URL  = scheme+"?" ;
+                        String Sub_URL  = host+"?" ;
 
                         try{
 
@@ -405,9 +405,9 @@ public class SubActivity extends Activity {
                         }
 
                         Log.d("Count ", ""+Cnt);
-                        Log.d("WebView", strScheme);
+                        Log.d("WebView", scheme);
 
-                        if (strScheme.equals("subpage")) {
+                        if (scheme.equals("subpage")) {
                             Log.d("Sub_URL", ""+Sub_URL);
                             Intent i = new Intent();
                             ComponentName comp = new ComponentName(SubActivity.this, SubActivity.class);
@@ -417,29 +417,29 @@ public class SubActivity extends Activity {
                             overridePendingTransition(R.anim.anim_in2, R.anim.anim_out2);
                             bRtn =true;
 
-                        } else if (strScheme.equals("lang")) {
+                        } else if (scheme.equals("lang")) {
                             Log.d("WebView", "overriden");
                             finish();
                             Intent i2 = new Intent(activity, ExpressGameActivity.class);
                             startActivity(i2);
                             System.exit(0);
                             bRtn = true;
-                        } else if (strScheme.equals("close")) {
+                        } else if (scheme.equals("close")) {
                             Log.d("WebView", "overriden");
 
                             bRtn = true;
-                        } else if (strScheme.equals("exit2")) {
+                        } else if (scheme.equals("exit2")) {
                             Log.d("WebView", "overriden");
                             moveTaskToBack(true);
                             finish();
                             System.exit(0);
                             bRtn = true;
-                        } else if (strScheme.equals("market")) {
+                        } else if (scheme.equals("market")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
                             bRtn = true;
-                        } else if (strScheme.equals("mailto")) {
+                        } else if (scheme.equals("mailto")) {
                             Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                             startActivity(i);
                             bRtn = true;
