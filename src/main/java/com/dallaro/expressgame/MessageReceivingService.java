@@ -144,7 +144,7 @@ public class MessageReceivingService extends Service{
 				});
 				ResponseHandler<String> responseHandler =new BasicResponseHandler();//http method 통신에 response정해진 스팩에 가져오도록하는 클래스(생성자로 상태확인)
 				try {//통신<HTTP METHOD>부분 읽는곳
-					result = (String)client.execute(httppost, responseHandler);
+					result = client.execute(httppost, responseHandler);
 				}catch (Exception e) {
 					e.printStackTrace();
 					Log.i("result", ""+result);
