@@ -222,7 +222,7 @@ public class SubActivity extends Activity {
                                 clip.setText(copyText);
                             }
 
-                            Log.d("\ufffd\ufffd\ufffd\ufffd\u01fe\ufffd\ufffd\ufffd\ufffd\u03f4\ufffd.",copyText);
+                            Log.d("copy_clipboard",copyText);
 
 
                             LayoutInflater inflater = getLayoutInflater();
